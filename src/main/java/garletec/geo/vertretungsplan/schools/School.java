@@ -47,7 +47,7 @@ public class School {
 
     //Download webpage
     public boolean downloadData(String lastDate) throws Exception {
-        return true;
+        return downloadData();
     }
 
     public List<VertretungsplanItem> getItems() {
