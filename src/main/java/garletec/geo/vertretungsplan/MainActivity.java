@@ -102,8 +102,7 @@ public class MainActivity extends Activity implements MainListFragment.OnFragmen
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case R.id.action_refresh:
-                getFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
-                new DownloadTask().execute();
+                refresh();
                 break;
             case R.id.action_profiles:
                 showFragment(ProfileFragment.newInstance());
@@ -114,11 +113,22 @@ public class MainActivity extends Activity implements MainListFragment.OnFragmen
             case R.id.action_teacher:
                 showFragment(TeacherFragment.newInstance());
                 break;
+            case R.id.action_settings:
+                showFragment(SettingsFragment.newInstance());
+                break;
             case R.id.action_about:
                 showFragment(UberFragment.newInstance());
                 break;
         }
         return super.onOptionsItemSelected(item);
+    }
+
+    /**
+     * Zurück zur Liste und den Plan neu herunterladen
+     */
+    void refresh() {
+        getFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+        new DownloadTask().execute();
     }
 
     /**
