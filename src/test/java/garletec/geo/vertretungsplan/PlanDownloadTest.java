@@ -10,40 +10,21 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.util.concurrent.PausedExecutorService;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.util.Collections;
 
 import garletec.geo.vertretungsplan.database.DbAdapter;
-import site.SiteServer;
 
 /** MainActivity's plan list downloaded from the stand-in site (stubs/site). */
 @RunWith(AppTestRunner.class)
-public class PlanDownloadTest {
-    private static SiteServer site;
+public class PlanDownloadTest extends StandInSite {
     private final SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences("preferences", 0);
-    private final PausedExecutorService download = new PausedExecutorService();
-
-    @BeforeClass
-    public static void startSite() throws Exception {
-        site = SiteServer.start();
-    }
-
-    @AfterClass
-    public static void stopSite() {
-        site.stop();
-    }
 
     private MainActivity start() {
-        ShadowPausedAsyncTask.overrideExecutor(download);
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity activity = startMainActivity();
         download.runAll();
         return activity;
     }

@@ -14,36 +14,17 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowAlarmManager;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 
-import site.SiteServer;
 
 /** The settings screen, reached from MainActivity's menu; the plan comes from the stand-in site. */
 @RunWith(AppTestRunner.class)
-public class SettingsTest {
-    private static SiteServer site;
-    private final PausedExecutorService download = new PausedExecutorService();
-
-    @BeforeClass
-    public static void startSite() throws Exception {
-        site = SiteServer.start();
-    }
-
-    @AfterClass
-    public static void stopSite() {
-        site.stop();
-    }
+public class SettingsTest extends StandInSite {
 
     private MainActivity openSettings() {
-        ShadowPausedAsyncTask.overrideExecutor(download);
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity activity = startMainActivity();
         shadowOf(activity).clickMenuItem(R.id.action_settings);
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(activity.getFragmentManager().findFragmentById(R.id.container) instanceof SettingsFragment);

@@ -10,42 +10,30 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.android.util.concurrent.PausedExecutorService;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
-
-import site.SiteServer;
 
 /**
  * Starts the app as its host does (README): the stand-in site up, MainActivity under Robolectric,
  * its download finished; prints what the plan list shows. Not part of the test run.
  */
 @RunWith(AppTestRunner.class)
-public class StartApp {
+public class StartApp extends StandInSite {
     private static String text(View row, int id) {
         return ((TextView) row.findViewById(id)).getText().toString();
     }
 
     @Test
-    public void start() throws Exception {
-        SiteServer site = SiteServer.start();
-        try {
-            PausedExecutorService download = new PausedExecutorService();
-            ShadowPausedAsyncTask.overrideExecutor(download);
-            MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-            download.runAll();
-            shadowOf(Looper.getMainLooper()).idle();
-            ListView list = activity.findViewById(android.R.id.list);
-            ListAdapter adapter = list.getAdapter();
-            for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
-                View row = adapter.getView(i, null, list);
-                if (adapter.getItemViewType(i) == 0)
-                    System.out.println(text(row, R.id.classText) + " | " + text(row, R.id.firstText) + " | " + text(row, R.id.secondText));
-                else
-                    System.out.println(text(row, R.id.infoDayView) + ": " + text(row, R.id.infoText));
-            }
-        } finally {
-            site.stop();
+    public void start() {
+        MainActivity activity = startMainActivity();
+        download.runAll();
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView list = activity.findViewById(android.R.id.list);
+        ListAdapter adapter = list.getAdapter();
+        for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+            View row = adapter.getView(i, null, list);
+            if (adapter.getItemViewType(i) == 0)
+                System.out.println(text(row, R.id.classText) + " | " + text(row, R.id.firstText) + " | " + text(row, R.id.secondText));
+            else
+                System.out.println(text(row, R.id.infoDayView) + ": " + text(row, R.id.infoText));
         }
     }
 }

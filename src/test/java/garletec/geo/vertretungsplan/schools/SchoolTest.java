@@ -5,8 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
@@ -14,24 +12,13 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.List;
 
 import garletec.geo.vertretungsplan.AppTestRunner;
+import garletec.geo.vertretungsplan.StandInSite;
 import garletec.geo.vertretungsplan.Tools;
 import garletec.geo.vertretungsplan.VertretungsplanItem;
-import site.SiteServer;
 
 /** Both schools' downloads against the stand-in site (stubs/site). */
 @RunWith(AppTestRunner.class)
-public class SchoolTest {
-    private static SiteServer site;
-
-    @BeforeClass
-    public static void startSite() throws Exception {
-        site = SiteServer.start();
-    }
-
-    @AfterClass
-    public static void stopSite() {
-        site.stop();
-    }
+public class SchoolTest extends StandInSite {
 
     private static School school(int id, int mode, String password) {
         School school = new Manager().findSchoolById(id);
