@@ -146,7 +146,7 @@ public class BackgroundService extends Service {
 			Tools.Profile[] profiles = adapter.getProfiles();
 			// A notification is only wanted when the plan changed and at least one entry matches a
 			// profile.
-			result = (isInvolved(profiles, school.getItems()) && !refreshDate.contains(lastDate));
+			result = (profiles != null && isInvolved(profiles, school.getItems()) && !refreshDate.contains(lastDate));
 
 			return null;
 		}
