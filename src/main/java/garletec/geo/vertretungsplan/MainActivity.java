@@ -21,7 +21,8 @@ import garletec.geo.vertretungsplan.schools.School;
 
 /**
  * Startbildschirm: zeigt die Liste des Vertretungsplans (erst aus dem Zwischenspeicher, dann neu
- * heruntergeladen) und über das Menü die Profile, den Lehrermodus und die Info-Seite.
+ * heruntergeladen) und über das Menü die Profile, den Lehrermodus, die Einstellungen und die
+ * Info-Seite.
  */
 public class MainActivity extends Activity implements MainListFragment.OnFragmentInteractionListener {
     MainListFragment listFragment;
