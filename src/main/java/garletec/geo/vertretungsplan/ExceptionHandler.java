@@ -10,6 +10,7 @@ import java.io.StringWriter;
 import java.io.Writer;
 
 import garletec.geo.vertretungsplan.schools.Manager;
+import garletec.geo.vertretungsplan.schools.School;
 
 /**
  * Dies ist der Handler, der bei nicht gefangenen Exceptions greift, und statt des Absturzes der App
@@ -81,7 +82,9 @@ public class ExceptionHandler implements Thread.UncaughtExceptionHandler {
 	   int schoolIndex = prefs.getInt("schoolIndex", 0);
 	   errorReport.append(schoolIndex);
 	   errorReport.append(", ");
-	   errorReport.append(new Manager().findSchoolById(schoolIndex).getSchoolName());
+	   School school = new Manager().findSchoolById(schoolIndex);
+	   school.School();
+	   errorReport.append(school.getSchoolName());
 	   // "Fehler" stays as the version text if the package info cannot be read.
 	   String version = "Fehler";
 	    try {

@@ -65,7 +65,7 @@ public class BackgroundServiceTest extends StandInSite {
         assertEquals(1, notifications.size());
         Notification notification = notifications.getAllNotifications().get(0);
         assertEquals(app.getString(R.string.notify_title), notification.extras.getString(Notification.EXTRA_TITLE));
-        assertEquals(app.getString(R.string.notify_message1) + app.getString(R.string.notify_message2),
+        assertEquals("Neue Einträge im Vertretungsplan betreffen eines deiner Profile.",
                 notification.extras.getString(Notification.EXTRA_TEXT));
         Intent open = shadowOf(notification.contentIntent).getSavedIntent();
         assertEquals(MainActivity.class.getName(), open.getComponent().getClassName());

@@ -31,7 +31,8 @@ public class ErrorActivityTest {
         ErrorActivity activity = crash(new Exception("401"));
         assertEquals(activity.getString(R.string.error_401), text(activity, R.id.errorMessage));
         String report = text(activity, R.id.errorText);
-        assertTrue(report, report.contains("----- ERROR -----\n\n401\n") && report.contains("java.lang.Exception: 401"));
+        assertTrue(report, report.contains("----- ERROR -----\n\n401\n") && report.contains("java.lang.Exception: 401")
+                && report.contains("SCHULE: 0, Gymnasium Eversten Oldenburg"));
         assertEquals(View.GONE, activity.findViewById(R.id.errorText).getVisibility());
 
         activity.findViewById(R.id.errorShowFull).performClick();
