@@ -26,9 +26,10 @@ public class SiteServer {
     private final HttpServer server;
 
     private SiteServer() throws IOException {
-        int week = Calendar.getInstance().get(Calendar.WEEK_OF_YEAR);
-        weekFolders.put(String.format("%02d", week), "this-week");
-        weekFolders.put(String.format("%02d", week + 1), "next-week");
+        Calendar calendar = Calendar.getInstance();
+        weekFolders.put(String.format("%02d", calendar.get(Calendar.WEEK_OF_YEAR)), "this-week");
+        calendar.add(Calendar.WEEK_OF_YEAR, 1);
+        weekFolders.put(String.format("%02d", calendar.get(Calendar.WEEK_OF_YEAR)), "next-week");
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
         server.createContext("/", this::handle);
         server.start();

@@ -25,8 +25,10 @@ public class AddProfileActivity extends ActionBarActivity {
 		//Fragment erstellen
 		long id = getIntent().getLongExtra("id", -1);
 		// The tag "addProfile" is how onOptionsItemSelected finds this fragment again; both places
-		// must use the same string. An id of -1 means a new profile.
-		getFragmentManager().beginTransaction().add(R.id.edit_fragment, EditProfileFragment.newInstance(id), "addProfile").commit();
+		// must use the same string. An id of -1 means a new profile. After a rotation the restored
+		// fragment stays.
+		if (savedInstanceState == null)
+			getFragmentManager().beginTransaction().add(R.id.edit_fragment, EditProfileFragment.newInstance(id), "addProfile").commit();
 	}
 
 	@Override

@@ -52,10 +52,11 @@ public class BackgroundService extends Service {
 	private void handleIntent(Intent intent) {
 		//Wakelock akquirieren
 		PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
-		// A new wake lock is created on every start command and stored in the same field, so only
-		// the newest one is released in onDestroy.
-		mWakeLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "notificationWakeLock");
-		mWakeLock.acquire();
+		// One wake lock serves every start command until onDestroy releases it.
+		if (mWakeLock == null) {
+			mWakeLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "notificationWakeLock");
+			mWakeLock.acquire();
+		}
 
 		//Task starten
 		@SuppressWarnings("unchecked")
@@ -128,7 +129,7 @@ public class BackgroundService extends Service {
 			school.setUseTimeout(prefs.getBoolean("useTimeout", false));
 			try {
 				// Any exception during download counts as a failed download, so the stored refresh
-				// date is left untouched by this step.
+				// date is left untouched.
 				isDownload = school.downloadData(lastDate);
 			} catch (Exception e) {
 				isDownload = false;
@@ -138,7 +139,7 @@ public class BackgroundService extends Service {
 			}
 			refreshDate = school.getRefreshDate();
 			//Neues Aktualisierungsdatum speichern, falls es sich vom letzten unterscheidet
-			if (!refreshDate.contains(lastDate)) {
+			if (isDownload && !refreshDate.contains(lastDate)) {
 				prefs.edit().putString("lastRefreshDate", refreshDate).commit();
 			}
 			//Profile aus der Datenbank laden

@@ -186,5 +186,17 @@ public class EditProfileFragment extends Fragment {
 			if(!profile.lehrerFilter.equals("") || profile.fachFilter.length > 0) cbExpanded.setChecked(true);
 			getActivity().setTitle(R.string.title_activity_edit_profile);
 		}
+		// After a rotation the subjects come from the saved state, as they were before it.
+		if(savedInstanceState != null) {
+			fachItems.clear();
+			fachItems.addAll(savedInstanceState.getStringArrayList("fachItems"));
+			fachAdapter.notifyDataSetChanged();
+		}
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putStringArrayList("fachItems", fachItems);
 	}
 }

@@ -74,8 +74,13 @@ public class ExceptionHandler implements Thread.UncaughtExceptionHandler {
 	   errorReport.append(android.os.Build.VERSION.INCREMENTAL);
 	   errorReport.append(LINE_SEPARATOR);
 	   errorReport.append("APP-VERSION: ");
-	   // The version label is followed by a line break and the school data, while the version name
-	   // itself comes later after the school name.
+	   // "Fehler" stays as the version text if the package info cannot be read.
+	   String version = "Fehler";
+	    try {
+	        version = myContext.getPackageManager().getPackageInfo(myContext.getPackageName(), 0).versionName;
+	    } catch (Exception ignored) {
+	    }
+	   errorReport.append(version);
 	   errorReport.append(LINE_SEPARATOR);
 	   SharedPreferences prefs = myContext.getSharedPreferences("preferences", Context.MODE_PRIVATE);
 	   errorReport.append("SCHULE: ");
@@ -85,13 +90,6 @@ public class ExceptionHandler implements Thread.UncaughtExceptionHandler {
 	   School school = new Manager().findSchoolById(schoolIndex);
 	   school.School();
 	   errorReport.append(school.getSchoolName());
-	   // "Fehler" stays as the version text if the package info cannot be read.
-	   String version = "Fehler";
-	    try {
-	        version = myContext.getPackageManager().getPackageInfo(myContext.getPackageName(), 0).versionName;
-	    } catch (Exception ignored) {
-	    }
-	   errorReport.append(version);
 	   errorReport.append(LINE_SEPARATOR);
 	   errorReport.append(LINE_SEPARATOR);
 	   errorReport.append("----- ERROR -----");

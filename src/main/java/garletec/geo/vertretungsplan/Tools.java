@@ -132,8 +132,8 @@ public class Tools {
                 if(positiveResult){
                     if(et.getText().toString()!=null)
                         filterString=et.getText().toString();
-                    if (callChangeListener(null)) {
-                        persistString(null);
+                    if (callChangeListener(filterString)) {
+                        persistString(filterString);
                     }
                 }
             }

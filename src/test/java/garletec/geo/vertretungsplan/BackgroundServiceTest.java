@@ -1,6 +1,7 @@
 package garletec.geo.vertretungsplan;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,14 +14,17 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
+import android.os.PowerManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowNotificationManager;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowPowerManager;
 
 import garletec.geo.vertretungsplan.database.DbAdapter;
 
@@ -71,6 +75,26 @@ public class BackgroundServiceTest extends StandInSite {
         assertEquals(MainActivity.class.getName(), open.getComponent().getClassName());
         assertEquals("11.12.2026 14:05", prefs.getString("lastRefreshDate", null));
         assertTrue(shadowOf(service).isStoppedBySelf());
+    }
+
+    @Test
+    public void aSecondStartWhileCheckingLeavesNoWakeLockHeld() {
+        ShadowPausedAsyncTask.overrideExecutor(download);
+        ServiceController<BackgroundService> controller = Robolectric.buildService(BackgroundService.class).create().startCommand(0, 1);
+        PowerManager.WakeLock first = ShadowPowerManager.getLatestWakeLock();
+        controller.startCommand(0, 2);
+        download.runAll();
+        shadowOf(Looper.getMainLooper()).idle();
+        controller.destroy();
+        assertFalse(first.isHeld());
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
+    }
+
+    @Test
+    public void aFailedCheckKeepsTheLastPlanDate() {
+        prefs.edit().putInt("schoolIndex", 1).putString("password", "falsch").putString("lastRefreshDate", "10.12.2026 08:00").commit();
+        check();
+        assertEquals("10.12.2026 08:00", prefs.getString("lastRefreshDate", null));
     }
 
     @Test

@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -71,6 +72,17 @@ public class ProfileTest {
         assertFalse(saveNew("Anna").isFinishing());
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.error_alreadyexists), ShadowToast.getTextOfLatestToast());
         assertEquals(1, db.getProfileNames().length);
+    }
+
+    @Test
+    public void turningTheScreenKeepsOneEditorWithWhatWasTyped() {
+        ActivityController<AddProfileActivity> controller = Robolectric.buildActivity(AddProfileActivity.class).setup();
+        type(controller.get(), R.id.profile_edit_name, "Anna");
+        addSubject(controller.get(), "Mathematik");
+        AddProfileActivity activity = controller.recreate().get();
+        assertEquals(1, activity.getFragmentManager().getFragments().size());
+        shadowOf(activity).clickMenuItem(R.id.action_profile_apply);
+        assertArrayEquals(new String[]{"Mathematik"}, db.getProfile(db.getProfileIdByName("Anna")).fachFilter);
     }
 
     @Test

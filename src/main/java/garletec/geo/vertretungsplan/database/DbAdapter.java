@@ -162,6 +162,7 @@ public class DbAdapter {
 			result[i] = crs.getString(crs.getColumnIndex(PF_NAME));
 			crs.moveToNext();
 		}
+		crs.close();
 		return result;
 	}
 
@@ -177,9 +178,12 @@ public class DbAdapter {
 		Cursor crs = db.query(DbHelper.TABLE_PROFILE, projection, select, selectArgs, null, null, null);
 		crs.moveToFirst();
 		if(crs.getCount() == 0){
+			crs.close();
 			return -1;
 		}else{
-			return crs.getInt(crs.getColumnIndex(PF_UID));
+			long id = crs.getInt(crs.getColumnIndex(PF_UID));
+			crs.close();
+			return id;
 		}
 
 	}
@@ -200,8 +204,10 @@ public class DbAdapter {
 					crs.getString(crs.getColumnIndex(PF_KLASSENFILTER)),
 					fachfilter.split(";"),
 					crs.getInt(crs.getColumnIndex(PF_SCHULID)));
+			crs.close();
 			return result;
 		}else{
+			crs.close();
 			return null;
 		}
 	}
@@ -225,6 +231,7 @@ public class DbAdapter {
 				result[crs.getPosition()] = prof;
 			}while(crs.moveToNext());
 		}
+		crs.close();
 		return result;
 	}
 
@@ -266,8 +273,8 @@ public class DbAdapter {
 						crs.getString(crs.getColumnIndex(IC_TEXT)));
 				result.add(ii);
 			}while(crs.moveToNext());
-			crs.close();
 		}
+		crs.close();
 		return result;
 	}
 
@@ -346,9 +353,8 @@ public class DbAdapter {
 						true);
 				result.add(vi);
 			}while(crs.moveToNext());
-			// The cursor is closed only when rows were read; an empty result leaves it open.
-			crs.close();
 		}
+		crs.close();
 		return result;
 	}
 

@@ -1,5 +1,7 @@
 package garletec.geo.vertretungsplan.schools;
 
+import java.util.regex.Pattern;
+
 import org.apache.http.HttpResponse;
 
 import garletec.geo.vertretungsplan.R;
@@ -141,7 +143,7 @@ public class OldenburgGeo extends School {
             if (startIndex > -1) {
                 int endIndex = htmlTableCode.indexOf("</tr>", startIndex) + 5;
                 String item = htmlTableCode.substring(startIndex, endIndex);
-                htmlTableCode = htmlTableCode.replaceFirst(item, "");
+                htmlTableCode = htmlTableCode.replaceFirst(Pattern.quote(item), "");
                 int count = columns;
                 if (teacherMode)
                     count++;
@@ -208,7 +210,7 @@ public class OldenburgGeo extends School {
                         default:
                             break;
                     }
-                    item = item.replaceFirst(toBeReplaced, "");
+                    item = item.replaceFirst(Pattern.quote(toBeReplaced), "");
                 }
 
                 if (cType.contains("Entfall"))

@@ -1,6 +1,7 @@
 package garletec.geo.vertretungsplan.schools;
 
 import java.util.Calendar;
+import java.util.regex.Pattern;
 
 import org.apache.http.HttpResponse;
 
@@ -24,12 +25,14 @@ public class OldenburgHls extends School {
     @Override
     public boolean downloadData() throws Exception {
         //create items for 2 weeks
-        int weekOfYear = Calendar.getInstance().get(Calendar.WEEK_OF_YEAR);
+        Calendar calendar = Calendar.getInstance();
+        int weekOfYear;
         DownloadManager downloader = new DownloadManager();
 
         for (int i = 0; i<= 1; i++) {
             String week;
-            weekOfYear += i;
+            calendar.add(Calendar.WEEK_OF_YEAR, i);
+            weekOfYear = calendar.get(Calendar.WEEK_OF_YEAR);
             // Format week: 09, so add a 0 if number has only 1 char
             if (weekOfYear < 10)
                 week = "0" + weekOfYear;
@@ -121,7 +124,7 @@ public class OldenburgHls extends School {
                     //Build timetable
                     parseTable(toBeReplaced);
                 }
-                htmlCode = htmlCode.replaceFirst(toBeReplaced, "");
+                htmlCode = htmlCode.replaceFirst(Pattern.quote(toBeReplaced), "");
             }
             else
                 isFinished = true;
@@ -160,7 +163,7 @@ public class OldenburgHls extends School {
             toBeReplaced = htmlCode.substring(startIndex, endIndex);
             row = toBeReplaced;
             buildItemFromRow(row);
-            htmlCode = htmlCode.replaceFirst(toBeReplaced,"");
+            htmlCode = htmlCode.replaceFirst(Pattern.quote(toBeReplaced),"");
         }
     }
 
@@ -225,7 +228,7 @@ public class OldenburgHls extends School {
                         info = toBeRepaced;
                         break;
                 }
-                row = row.replaceFirst("" + toBeRepaced,"");
+                row = row.replaceFirst(Pattern.quote("" + toBeRepaced),"");
             }
             else
                 reachedEnd = true;

@@ -43,10 +43,11 @@ public class SchoolTest extends StandInSite {
         assertEquals(5, items.size());
         assertEquals("7b | Mathematik entfall | Montag, 3 Stunde", texts(items.get(0)));
         assertEquals("8a | Deutsch Vertretung | Montag, 1 - 2 Stunde", texts(items.get(1)));
-        assertEquals("9c | Englisch in Raum C11 | Montag, 5 Stunde", texts(items.get(2)));
+        assertEquals("9c | Englisch in Raum C11 (Neubau) | Montag, 5 Stunde", texts(items.get(2)));
         assertEquals("10 | Physik von  von Mo 6 verlegt | Dienstag, 4 Stunde", texts(items.get(3)));
         assertEquals("6a | Kunst Tausch mit Musik | Dienstag, 2 Stunde", texts(items.get(4)));
         assertEquals(" bis Di 4", items.get(3).getTo());
+        assertEquals("", items.get(2).getFrom());
         List<Tools.InfoItem> news = school.getInfoItems();
         assertEquals(2, news.size());
         assertEquals("14.12.2026 Montag ", news.get(0).getDay());
@@ -81,6 +82,7 @@ public class SchoolTest extends StandInSite {
         assertEquals("5a | M Vertretung durch  | 10.12., 2 Stunde", texts(items.get(0)));
         assertEquals("Fel", items.get(0).getTeacher());
         assertEquals("Ros", items.get(0).getNewTeacher());
+        assertEquals("R104+R105", items.get(0).getRoom());
         assertEquals("7c | E entfall | 10.12., 4 Stunde", texts(items.get(1)));
         assertEquals("8b |  in Raum R310 | 14.12., 1 Stunde", texts(items.get(2)));
         assertEquals("Do 6", items.get(3).getTo());
