@@ -26,13 +26,12 @@ public class OldenburgHls extends School {
     public boolean downloadData() throws Exception {
         //create items for 2 weeks
         Calendar calendar = Calendar.getInstance();
-        int weekOfYear;
         DownloadManager downloader = new DownloadManager();
 
         for (int i = 0; i<= 1; i++) {
             String week;
             calendar.add(Calendar.WEEK_OF_YEAR, i);
-            weekOfYear = calendar.get(Calendar.WEEK_OF_YEAR);
+            int weekOfYear = calendar.get(Calendar.WEEK_OF_YEAR);
             // Format week: 09, so add a 0 if number has only 1 char
             if (weekOfYear < 10)
                 week = "0" + weekOfYear;
