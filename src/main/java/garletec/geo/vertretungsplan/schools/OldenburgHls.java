@@ -169,7 +169,7 @@ public class OldenburgHls extends School {
     //Create an timetable item from an timetable-changes row
     private void buildItemFromRow(String tableRow) {
         String row = tableRow;
-        String toBeRepaced;
+        String toBeReplaced;
         boolean reachedEnd = false;
         String classes = "";
         String date = "";
@@ -187,47 +187,47 @@ public class OldenburgHls extends School {
             for (int i2 = 0; i2 <= 1; i2++) {
                 int startIndex = row.indexOf("<");
                 int endIndex = row.indexOf(">", startIndex) + 1;
-                toBeRepaced = row.substring(startIndex, endIndex);
-                row = row.replaceFirst(toBeRepaced,"");
+                toBeReplaced = row.substring(startIndex, endIndex);
+                row = row.replaceFirst(toBeReplaced,"");
             }
 
             int startIndex = 0;
             int endIndex = row.indexOf("<");
             if(endIndex >-1) {
-                toBeRepaced = row.substring(startIndex, endIndex).replace("<", "").replace(">", "");
+                toBeReplaced = row.substring(startIndex, endIndex).replace("<", "").replace(">", "");
                 switch (i) {
                     case 0:
-                        classes = toBeRepaced;
+                        classes = toBeReplaced;
                         break;
                     case 1:
-                        date = toBeRepaced;
+                        date = toBeReplaced;
                         break;
                     case 2:
-                        hour = toBeRepaced;
+                        hour = toBeReplaced;
                         break;
                     case 3:
-                        newTeacher = toBeRepaced;
+                        newTeacher = toBeReplaced;
                         break;
                     case 4:
-                        subject = toBeRepaced;
+                        subject = toBeReplaced;
                         break;
                     case 5:
-                        room = toBeRepaced;
+                        room = toBeReplaced;
                         break;
                     case 6:
-                        oldTeacher = toBeRepaced;
+                        oldTeacher = toBeReplaced;
                         break;
                     case 7:
-                        to = toBeRepaced;
+                        to = toBeReplaced;
                         break;
                     case 8:
-                        kind = toBeRepaced;
+                        kind = toBeReplaced;
                         break;
                     case 9:
-                        info = toBeRepaced;
+                        info = toBeReplaced;
                         break;
                 }
-                row = row.replaceFirst(Pattern.quote("" + toBeRepaced),"");
+                row = row.replaceFirst(Pattern.quote(toBeReplaced),"");
             }
             else
                 reachedEnd = true;
