@@ -87,7 +87,7 @@ public class OldenburgGeo extends School {
         if (startIndex > -1 && endIndex > 0) {
             toBeReplaced = htmlCode.substring(startIndex, endIndex);
             htmlCode = htmlCode.replace(toBeReplaced, "");
-            getNewsFromNews(toBeReplaced, tempStr);
+            getNewsFromInfoTable(toBeReplaced, tempStr);
         } else
             tempNews = this.context.getString(R.string.not_available);
 
@@ -245,14 +245,14 @@ public class OldenburgGeo extends School {
     //converts a short subject to a long one
     private String getFullSubject(String old) {
         String[] subjectLong = context.getResources().getStringArray(R.array.subject_long);
-        int i = findSubjectInDb(old);
+        int i = findSubjectIndex(old);
         if (i > -1)
             return subjectLong[i];
         else
             return old;
     }
 
-    private int findSubjectInDb(String subj) {
+    private int findSubjectIndex(String subj) {
         String[] subjectShort = context.getResources().getStringArray(R.array.subject_short);
         for (int i = 0; i < subjectShort.length; i++){
             if (subjectShort[i].equals(subj))
@@ -262,7 +262,7 @@ public class OldenburgGeo extends School {
     }
 
     //read out news
-    public void getNewsFromNews(String rawInfoCode, String day) {
+    public void getNewsFromInfoTable(String rawInfoCode, String day) {
         if (!day.contains("(") || day.contains("Seite 1")) {
             String line = "";
             String tempString = day;
