@@ -63,7 +63,7 @@ public class ExceptionHandler implements Thread.UncaughtExceptionHandler {
 	   errorReport.append(LINE_SEPARATOR);
 	   errorReport.append(LINE_SEPARATOR);
 	   errorReport.append("----- FIRMWARE -----");
-	   errorReport.append("\n");
+	   errorReport.append(LINE_SEPARATOR);
 	   errorReport.append("SDK: ");
 	   errorReport.append(android.os.Build.VERSION.SDK_INT);
 	   errorReport.append(LINE_SEPARATOR);
