@@ -48,10 +48,10 @@ public class EditProfileFragment extends Fragment {
 	//Parameter
 	private static final String ARG_PROFILEID = "profileid";
 
-	public static EditProfileFragment newInstance(long param1) {
+	public static EditProfileFragment newInstance(long profileID) {
 		EditProfileFragment fragment = new EditProfileFragment();
 		Bundle args = new Bundle();
-		args.putLong(ARG_PROFILEID, param1);
+		args.putLong(ARG_PROFILEID, profileID);
 		fragment.setArguments(args);
 		return fragment;
 	}
