@@ -59,9 +59,7 @@ public class BackgroundService extends Service {
 		}
 
 		//Task starten
-		@SuppressWarnings("unchecked")
-		PollTask startTask = new PollTask();
-		startTask.execute();
+		new PollTask().execute();
 
 	}
 

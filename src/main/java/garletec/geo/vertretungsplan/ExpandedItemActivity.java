@@ -164,12 +164,11 @@ public class ExpandedItemActivity extends Activity {
         tvNewTeacher.setText(newTeacher);
         tvDay.setText(day);
 
-        int imageID = pictureID;
         float density = getResources().getDisplayMetrics().density;
         // Decodes at the icon's on-screen size to save memory; for example, a density of 2.0 gives
         // 240 px.
         int iconHeight = (int) (120*density); // 120dp in px
-        ivKind.setImageBitmap(Tools.BitmapTools.decodeSampledBitmapFromResource(this.getResources(), imageID, iconHeight));
+        ivKind.setImageBitmap(Tools.BitmapTools.decodeSampledBitmapFromResource(this.getResources(), pictureID, iconHeight));
 
         // Teacher mode forces both teacher rows visible, even when their values are empty.
         if (teacherMode) {

@@ -65,8 +65,7 @@ public class MainListFragment extends Fragment implements AbsListView.OnItemClic
     private MyListAdapter mAdapter;
 
     public static MainListFragment newInstance() {
-        MainListFragment fragment = new MainListFragment();
-        return fragment;
+        return new MainListFragment();
     }
 
     /**

@@ -23,9 +23,7 @@ public class ProfileFragment extends Fragment {
     ListView list;
 
     public static ProfileFragment newInstance() {
-        ProfileFragment fragment = new ProfileFragment();
-
-        return fragment;
+        return new ProfileFragment();
     }
     public ProfileFragment() {
         // Required empty public constructor

@@ -31,8 +31,7 @@ public class TeacherFragment extends Fragment {
      * @return A new instance of fragment TeacherFragment.
      */
     public static TeacherFragment newInstance() {
-        TeacherFragment fragment = new TeacherFragment();
-        return fragment;
+        return new TeacherFragment();
     }
     public TeacherFragment() {
         // Required empty public constructor

@@ -22,9 +22,7 @@ public class UberFragment extends Fragment {
      * @return A new instance of fragment UberFragment.
      */
     public static UberFragment newInstance() {
-        UberFragment fragment = new UberFragment();
-
-        return fragment;
+        return new UberFragment();
     }
     public UberFragment() {
         // Required empty public constructor

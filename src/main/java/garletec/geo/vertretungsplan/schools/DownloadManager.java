@@ -27,8 +27,7 @@ public class DownloadManager {
             httpClient.setParams(httpParameters);
         }
         HttpGet request = new HttpGet(url);
-        HttpResponse response = httpClient.execute(request);
-        return response;
+        return httpClient.execute(request);
     }
 
     //Download secured HTML from Website
@@ -47,19 +46,15 @@ public class DownloadManager {
                 new AuthScope(request.getURI().getHost(), request.getURI().getPort(), AuthScope.ANY_REALM),
                 new UsernamePasswordCredentials(Username, Password));
 
-        HttpResponse response = client.execute(request);
-
-        return response;
+        return client.execute(request);
     }
 
     //Get raw html
     public String handleRequest(HttpResponse r) throws Exception{
-        String source="";
         int status = r.getStatusLine().getStatusCode();
         if (status != HttpStatus.SC_OK)
             throw new Exception(Integer.toString(status));
-        source = getBodyFromResponse(r);
-        return source;
+        return getBodyFromResponse(r);
     }
 
     //Build a string from the HTML response

@@ -136,17 +136,15 @@ public class OldenburgHls extends School {
     private void parseInfoTable(String htmlTable) {
         String row;
         String htmlCode = htmlTable;
-        String toBeReplaced;
 
         while (htmlCode.contains("<tr>")) {
             int startIndex = htmlCode.indexOf("<tr>");
             int endIndex = htmlCode.indexOf("</tr>", startIndex) + 5;
-            toBeReplaced = htmlCode.substring(startIndex, endIndex);
-            row = toBeReplaced;
+            row = htmlCode.substring(startIndex, endIndex);
 
             if (!row.contains("Nachrichten zum Tag"))
                 buildInfoItemFromRow(row);
-            htmlCode = htmlCode.replace(toBeReplaced, "");
+            htmlCode = htmlCode.replace(row, "");
         }
     }
 
@@ -154,15 +152,13 @@ public class OldenburgHls extends School {
     private void parseTable(String htmlTable) {
         String row;
         String htmlCode = htmlTable;
-        String toBeReplaced;
 
         while (htmlCode.contains("<tr")) {
             int startIndex = htmlCode.indexOf("<tr");
             int endIndex = htmlCode.indexOf("</tr>", startIndex)+5;
-            toBeReplaced = htmlCode.substring(startIndex, endIndex);
-            row = toBeReplaced;
+            row = htmlCode.substring(startIndex, endIndex);
             buildItemFromRow(row);
-            htmlCode = htmlCode.replaceFirst(Pattern.quote(toBeReplaced),"");
+            htmlCode = htmlCode.replaceFirst(Pattern.quote(row),"");
         }
     }
 
