@@ -10,7 +10,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
-import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.Spinner;
@@ -81,7 +80,7 @@ public class SettingsFragment extends Fragment {
         etInterval.setText(Integer.toString(prefs.getInt("refreshInterval", 30)));
         etFilters.setText(TextUtils.join(", ", prefs.getStringSet(getString(R.string.id_filter_set), new HashSet<String>())));
 
-        ((Button) getActivity().findViewById(R.id.settings_save)).setOnClickListener(new View.OnClickListener() {
+        getActivity().findViewById(R.id.settings_save).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 save();
