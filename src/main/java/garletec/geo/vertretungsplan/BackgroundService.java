@@ -132,14 +132,11 @@ public class BackgroundService extends Service {
 			} catch (Exception e) {
 				isDownload = false;
 			}
+			//Neues Aktualisierungsdatum speichern, nur nach erfolgreichem Download
 			if (isDownload) {
 				prefs.edit().putString("lastRefreshDate", school.getRefreshDate()).commit();
 			}
 			refreshDate = school.getRefreshDate();
-			//Neues Aktualisierungsdatum speichern, falls es sich vom letzten unterscheidet
-			if (isDownload && !refreshDate.contains(lastDate)) {
-				prefs.edit().putString("lastRefreshDate", refreshDate).commit();
-			}
 			//Profile aus der Datenbank laden
 			DbAdapter adapter = new DbAdapter(getApplicationContext());
 			Tools.Profile[] profiles = adapter.getProfiles();
